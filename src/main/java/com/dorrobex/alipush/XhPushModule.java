@@ -101,7 +101,7 @@ public class XhPushModule extends UZModule {
 			Map<String, Pref> mapPref = LitePrefs.getPrefsMap();
 			Set<String> keySet = mapPref.keySet();
 			for (String key : keySet) {
-				if (key.startsWith(OnNotificationKey)) {
+				if (key.matches(OnNotificationKey + "\\d+")) {
 					String value = LitePrefs.getString(key);
 					if (!TextUtils.isEmpty(value)) {
 						try {

@@ -1,0 +1,20 @@
+// Replacement for the Alibaba Cloud Push SDK's factory: makes and hands out the app's one service.
+package com.alibaba.sdk.android.push.noonesdk;
+
+import android.content.Context;
+
+import com.alibaba.sdk.android.push.CloudPushService;
+import com.alibaba.sdk.android.push.a.a;
+
+public class PushServiceFactory {
+
+	private static CloudPushService service;
+
+	public static void init(Context context) {
+		service = new a(context);
+	}
+
+	public static CloudPushService getCloudPushService() {
+		return service;
+	}
+}
