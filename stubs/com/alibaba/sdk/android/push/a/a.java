@@ -33,13 +33,35 @@ public class a implements CloudPushService {
 		this.context = context.getApplicationContext();
 		store = this.context.getSharedPreferences("alicloud_push", Context.MODE_PRIVATE);
 		((Application) this.context).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-			public void onActivityCreated(Activity activity, Bundle state) {}
-			public void onActivityStarted(Activity activity) {}
-			public void onActivityResumed(Activity activity) { resumedActivities++; }
-			public void onActivityPaused(Activity activity) { resumedActivities--; }
-			public void onActivityStopped(Activity activity) {}
-			public void onActivitySaveInstanceState(Activity activity, Bundle state) {}
-			public void onActivityDestroyed(Activity activity) {}
+			@Override
+			public void onActivityCreated(Activity activity, Bundle state) {
+			}
+
+			@Override
+			public void onActivityStarted(Activity activity) {
+			}
+
+			@Override
+			public void onActivityResumed(Activity activity) {
+				resumedActivities++;
+			}
+
+			@Override
+			public void onActivityPaused(Activity activity) {
+				resumedActivities--;
+			}
+
+			@Override
+			public void onActivityStopped(Activity activity) {
+			}
+
+			@Override
+			public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+			}
+
+			@Override
+			public void onActivityDestroyed(Activity activity) {
+			}
 		});
 	}
 
