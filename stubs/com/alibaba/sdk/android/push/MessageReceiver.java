@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
 
-import com.alibaba.sdk.android.push.a.a;
+import com.alibaba.sdk.android.push.impl.CloudPushServiceImpl;
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.alibaba.sdk.android.push.notification.BasicCustomPushNotification;
 import com.alibaba.sdk.android.push.notification.CPushMessage;
@@ -32,7 +32,7 @@ public abstract class MessageReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		a service = (a) PushServiceFactory.getCloudPushService();
+		CloudPushServiceImpl service = (CloudPushServiceImpl) PushServiceFactory.getCloudPushService();
 		if (service == null || !service.isPushChannelOn()) {
 			return;
 		}

@@ -4,14 +4,14 @@ package com.alibaba.sdk.android.push.noonesdk;
 import android.content.Context;
 
 import com.alibaba.sdk.android.push.CloudPushService;
-import com.alibaba.sdk.android.push.a.a;
+import com.alibaba.sdk.android.push.impl.CloudPushServiceImpl;
 
 public class PushServiceFactory {
 
 	private static CloudPushService service;
 
 	public static void init(Context context) {
-		service = new a(context);
+		service = new CloudPushServiceImpl(context);
 	}
 
 	public static CloudPushService getCloudPushService() {

@@ -1,5 +1,5 @@
 // Replacement for the Alibaba Cloud Push service and its server: the state is kept on the device.
-package com.alibaba.sdk.android.push.a;
+package com.alibaba.sdk.android.push.impl;
 
 import android.app.Activity;
 import android.app.Application;
@@ -22,14 +22,14 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.UUID;
 
-public class a implements CloudPushService {
+public class CloudPushServiceImpl implements CloudPushService {
 
 	private static final String TAG = "CloudPushService";
 	private final Context context;
 	private final SharedPreferences store;
 	private int resumedActivities;
 
-	public a(Context context) {
+	public CloudPushServiceImpl(Context context) {
 		this.context = context.getApplicationContext();
 		store = this.context.getSharedPreferences("alicloud_push", Context.MODE_PRIVATE);
 		((Application) this.context).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
@@ -65,7 +65,7 @@ public class a implements CloudPushService {
 		});
 	}
 
-	static void access$1100(a service, List<Beacon.Config> configs) {
+	static void applyConfigs(CloudPushServiceImpl service, List<Beacon.Config> configs) {
 		for (Beacon.Config config : configs) {
 			if ("push_channel".equals(config.key) && ("on".equals(config.value) || "off".equals(config.value))) {
 				service.store.edit().putBoolean("pushChannel", "on".equals(config.value)).commit();
@@ -86,7 +86,7 @@ public class a implements CloudPushService {
 		if (getDeviceId() == null) {
 			store.edit().putString("deviceId", UUID.randomUUID().toString().replace("-", "")).commit();
 		}
-		Beacon.subscribe(appKey, new b(this));
+		Beacon.subscribe(appKey, new BeaconConfigListener(this));
 		callback.onSuccess(getDeviceId());
 	}
 
