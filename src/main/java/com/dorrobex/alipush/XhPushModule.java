@@ -33,7 +33,7 @@ public class XhPushModule extends UZModule {
 	public static UZModuleContext onNotificationJsCallback;
 	public static UZModuleContext onNotificationOpenedJsCallback;
 	public static UZModuleContext onNotificationRemovedJsCallback;
-	static String LAG = "com.xiaomi.huawei.push.XhPushModule";
+	static String TAG = "com.xiaomi.huawei.push.XhPushModule";
 	public static String RegisterMessageKey = "RegisterMessage";
 	public static String OnMessageKey = "onMessage";
 	public static String OnNotificationKey = "onNotification";
@@ -92,7 +92,7 @@ public class XhPushModule extends UZModule {
 				}
 			}
 		} else if (name.equals(OnNotificationKey)) {
-			Log.d(LAG, "onNotification>>>");
+			Log.d(TAG, "onNotification>>>");
 			if (null != onNotificationJsCallback) {
 				onNotificationJsCallback = null;
 			}
@@ -116,7 +116,7 @@ public class XhPushModule extends UZModule {
 				}
 			}
 		} else if (name.equals(OnNotificationOpenedKey)) {
-			Log.d(LAG, "onNotificationOpened>>>");
+			Log.d(TAG, "onNotificationOpened>>>");
 			if (null != onNotificationOpenedJsCallback) {
 				onNotificationOpenedJsCallback = null;
 			}
@@ -140,7 +140,7 @@ public class XhPushModule extends UZModule {
 				}
 			}
 		} else if (name.equals(OnNotificationRemovedKey)) {
-			Log.d(LAG, "onNotificationRemoved>>>");
+			Log.d(TAG, "onNotificationRemoved>>>");
 			if (null != onNotificationRemovedJsCallback) {
 				onNotificationRemovedJsCallback = null;
 			}
@@ -169,11 +169,11 @@ public class XhPushModule extends UZModule {
 
 	public void jsmethod_isRegister(UZModuleContext moduleContext) {
 
-		isRegisterEvenType(moduleContext);
+		checkRegisterState(moduleContext);
 	}
 
 	// 每秒检查一次注册状态，直到初始化完成
-	public void isRegisterEvenType(UZModuleContext moduleContext) {
+	public void checkRegisterState(UZModuleContext moduleContext) {
 		runOnUiThreadDelay(new Runnable() {
 
 			@Override
@@ -182,7 +182,7 @@ public class XhPushModule extends UZModule {
 				try {
 					registered = LitePrefs.getBoolean("registerFlag");
 				} catch (Exception e) {
-					isRegisterEvenType(moduleContext);
+					checkRegisterState(moduleContext);
 					return;
 				}
 				if (registered) {
@@ -197,7 +197,7 @@ public class XhPushModule extends UZModule {
 					try {
 						String errcode = LitePrefs.getString("registerErrorCode");
 						if ("-2".equals(errcode)) {
-							isRegisterEvenType(moduleContext);
+							checkRegisterState(moduleContext);
 						} else {
 							JSONObject ret = new JSONObject();
 							JSONObject err = new JSONObject();
@@ -502,8 +502,8 @@ public class XhPushModule extends UZModule {
 	}
 
 	public void jsmethod_setNotificationSoundFilePath(UZModuleContext moduleContext) {
-		String pathTemp = moduleContext.optString("filePath");
-		if (TextUtils.isEmpty(pathTemp)) {
+		String path = moduleContext.optString("filePath");
+		if (TextUtils.isEmpty(path)) {
 			try {
 				JSONObject ret = new JSONObject();
 				ret.put("status", false);
@@ -516,7 +516,7 @@ public class XhPushModule extends UZModule {
 			return;
 		}
 
-		String filePath = makeRealPath(pathTemp);
+		String filePath = makeRealPath(path);
 		File file = getRealPath(filePath);
 		if (file == null) {
 			JSONObject ret = new JSONObject();
@@ -850,20 +850,20 @@ public class XhPushModule extends UZModule {
 			notificationId = 1;
 		}
 		
-		int _RemindType = 0;
+		int validRemindType = 0;
 		if (remindType == 1) {
-			_RemindType = 1;
+			validRemindType = 1;
 		} else if (remindType == 2) {
-			_RemindType = 2;
+			validRemindType = 2;
 		} else if (remindType == 3) {
-			_RemindType = 3;
+			validRemindType = 3;
 		}
 		
 		BasicCustomPushNotification notification = new BasicCustomPushNotification();
 		notification.setServerOptionFirst(serverOptionFirst);
 		notification.setBuildWhenAppInForeground(appInForeground);
 		if (remindType > -1) {
-			notification.setRemindType(_RemindType);
+			notification.setRemindType(validRemindType);
 		}
 		boolean result = CustomNotificationBuilder.getInstance().setCustomNotification(notificationId, notification);
 		
@@ -892,10 +892,10 @@ public class XhPushModule extends UZModule {
 	public File getRealPath(String path) {
 		File file = null;
 		if (path.contains("android_asset")) {
-			int dotPosition = path.lastIndexOf('/');
-			String ext = path.substring(dotPosition + 1, path.length())
+			int slashPosition = path.lastIndexOf('/');
+			String fileName = path.substring(slashPosition + 1, path.length())
 					.toLowerCase();
-			file = new File(context().getCacheDir(), ext);
+			file = new File(context().getCacheDir(), fileName);
 			if (!file.exists()) {
 				// 从assets目录下复制
 				try {
@@ -910,8 +910,7 @@ public class XhPushModule extends UZModule {
 
 			}
 		} else if (path.contains("file://")) {
-			String substringAfter = substringAfter(path, "file://");
-			file = new File(substringAfter);
+			file = new File(substringAfter(path, "file://"));
 		} else {
 			file = new File(path);
 		}
