@@ -11,7 +11,7 @@ import android.widget.TextView;
 public class ConnectDialog extends Dialog {
 
 	public interface OnAddressListener {
-		void onAddress(String ip);
+		void onAddress(String address);
 	}
 
 	private OnAddressListener addressListener;

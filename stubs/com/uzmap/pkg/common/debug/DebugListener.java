@@ -9,7 +9,7 @@ public interface DebugListener {
 
 	void onProgress(String responseId, int progress, int conId);
 
-	void onMessage(String responseId);
+	void onMessage(String message);
 
-	void onStartInfo(String responseId);
+	void onStartInfo(String startInfo);
 }

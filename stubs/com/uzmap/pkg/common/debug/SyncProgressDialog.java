@@ -29,7 +29,7 @@ public class SyncProgressDialog extends Dialog {
 		setContentView(layout);
 	}
 
-	public void update(String text, int progress, int id) {
+	public void update(String text, int progress, int conId) {
 		info.setText(text);
 		bar.setProgress(progress);
 	}

@@ -37,7 +37,7 @@ public class FloatDebugButton extends BaseImageView implements Runnable {
 
 		public boolean isActive() {
 			return false;
-		};
+		}
 
 		public Option(int value) {
 			this.value = value;
@@ -117,14 +117,14 @@ public class FloatDebugButton extends BaseImageView implements Runnable {
 
 	private int statusBarOffset;
 
-	private void showInfo(int id) {
+	private void showInfo(int conId) {
 		bringAppToFront();
 
 		if (infoDialog == null) {
 			infoDialog = new SyncProgressDialog(getContext());
 			infoDialog.init();
 		}
-		infoDialog.update("", 0, id);
+		infoDialog.update("", 0, conId);
 		infoDialog.show();
 	}
 
@@ -134,9 +134,9 @@ public class FloatDebugButton extends BaseImageView implements Runnable {
 		}
 	}
 
-	private void updateInfo(String info, int id, int actionId) {
+	private void updateInfo(String info, int progress, int conId) {
 		if (null != infoDialog) {
-			infoDialog.update(info, id, actionId);
+			infoDialog.update(info, progress, conId);
 		}
 	}
 
@@ -149,13 +149,13 @@ public class FloatDebugButton extends BaseImageView implements Runnable {
 		if (null != infoDialog && infoDialog.isShowing()) {
 			infoDialog.dismiss();
 		}
-		AppContainer qm = AppContainer.from((Activity) getContext());
-		if (null != qm) {
-			if (qm.shouldSaveStartInfo()) {
+		AppContainer container = AppContainer.from((Activity) getContext());
+		if (null != container) {
+			if (container.shouldSaveStartInfo()) {
 				String savePath = PathHelper.getInstance().getAppPath(appId) + "startInfo.txt";
 				UZCoreUtil.writeString(savePath, info, false);
 			}
-			qm.restart("");
+			container.restart("");
 		}
 	}
 
@@ -169,10 +169,8 @@ public class FloatDebugButton extends BaseImageView implements Runnable {
 	}
 
 	private void moveToTouch() {
-		int tx = (int) (rawX - iconSize / 2);
-		int ty = (int) (rawY - iconSize / 2);
-		layoutParams.x = tx;
-		layoutParams.y = ty;
+		layoutParams.x = (int) (rawX - iconSize / 2);
+		layoutParams.y = (int) (rawY - iconSize / 2);
 		windowManager.updateViewLayout(this, layoutParams);
 	}
 
@@ -255,17 +253,17 @@ public class FloatDebugButton extends BaseImageView implements Runnable {
 	private ConnectDialog.OnAddressListener connectCallback = new ConnectDialog.OnAddressListener() {
 
 		@Override
-		public void onAddress(String ip) {
-			String ipUsing = DebugAddressStore.getInstance(getContext()).getAddress();
-			DebugTransmitter dTransmit = DebugTransmitter.getInstance(getContext());
-			if (ip.equals(ipUsing) && dTransmit.isConnected()) {
+		public void onAddress(String address) {
+			String addressInUse = DebugAddressStore.getInstance(getContext()).getAddress();
+			DebugTransmitter transmitter = DebugTransmitter.getInstance(getContext());
+			if (address.equals(addressInUse) && transmitter.isConnected()) {
 				Toaster.show("WiFi调试已连接");
 				onConnected();
 			} else {
 				connecting = true;
-				DebugAddressStore.getInstance(getContext()).setAddress(ip);
+				DebugAddressStore.getInstance(getContext()).setAddress(address);
 				showConnecting("正在连接中...");
-				dTransmit.connect();
+				transmitter.connect();
 			}
 		}
 	};
@@ -329,13 +327,13 @@ public class FloatDebugButton extends BaseImageView implements Runnable {
 		}
 
 		@Override
-		public void onMessage(String responseId) {
-			reportInfo(responseId);
+		public void onMessage(String message) {
+			reportInfo(message);
 		}
 
 		@Override
-		public void onStartInfo(String responseId) {
-			saveLog(responseId);
+		public void onStartInfo(String startInfo) {
+			saveLog(startInfo);
 		}
 
 	};
@@ -360,10 +358,10 @@ public class FloatDebugButton extends BaseImageView implements Runnable {
 	public void setDebugEnabled(boolean enabled) {
 		debugEnabled = enabled;
 		if (debugEnabled) {
-			DebugTransmitter td = DebugTransmitter.getInstance(getContext());
-			td.configure(debugMode, appId, UZCoreUtil.getUzVersion());
-			td.setListener(stateCallback);
-			td.start();
+			DebugTransmitter transmitter = DebugTransmitter.getInstance(getContext());
+			transmitter.configure(debugMode, appId, UZCoreUtil.getUzVersion());
+			transmitter.setListener(stateCallback);
+			transmitter.start();
 		}
 
 	}
@@ -381,8 +379,7 @@ public class FloatDebugButton extends BaseImageView implements Runnable {
 		if (!isDebugEnabled()) {
 			return;
 		}
-		DebugTransmitter td = DebugTransmitter.getInstance(getContext());
-		td.stop();
+		DebugTransmitter.getInstance(getContext()).stop();
 	}
 
 	public void setEnabledState(boolean enabled) {
