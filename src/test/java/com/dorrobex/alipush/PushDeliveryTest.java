@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// Push jobs: pushes through MessageReceiver and XiaoMiPushActivity to the JS listeners, and the Beacon config
+// Pushes through MessageReceiver and XiaoMiPushActivity to the JS listeners, and the Beacon config
 @RunWith(RobolectricTestRunner.class)
 public class PushDeliveryTest {
 

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// Module jobs: JS calls on XhPushModule after the app start ran XhPushDelegate
+// JS calls on XhPushModule after the app start ran XhPushDelegate
 @RunWith(RobolectricTestRunner.class)
 public class XhPushModuleTest {
 

@@ -44,7 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-// Debug button jobs: FloatDebugButton in an activity, a local ServerSocket playing the IDE
+// FloatDebugButton in an activity, a local ServerSocket playing the IDE
 @RunWith(RobolectricTestRunner.class)
 public class FloatDebugButtonTest {
 
